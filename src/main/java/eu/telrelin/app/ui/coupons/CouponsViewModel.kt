@@ -1,0 +1,100 @@
+package eu.telrelin.app.ui.coupons
+
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import eu.telrelin.app.data.local.SessionManager
+import eu.telrelin.app.data.remote.NetworkModule
+import kotlinx.coroutines.launch
+
+class CouponsViewModel(private val sessionManager: SessionManager) : ViewModel() {
+
+    private val user = sessionManager.getUser()
+
+    var timRodinaCoupon by mutableStateOf<eu.telrelin.app.data.model.TimRodinaCoupon?>(null)
+
+    val gamivoHistory = mutableStateListOf<eu.telrelin.app.data.model.GamivoCoupon>()
+
+    val redirectCoupons = mutableStateListOf<eu.telrelin.app.data.model.Coupon>()
+
+    var isLoading by mutableStateOf(false)
+
+    var errorMessage by mutableStateOf<String?>(null)
+
+    init {
+        loadData()
+    }
+
+
+    private var fetchJob: kotlinx.coroutines.Job? = null
+
+    private fun loadData() {
+        val userId = user?.id ?: return
+        if (fetchJob?.isActive == true) return
+
+        fetchJob = viewModelScope.launch {
+            isLoading = true
+            try {
+                val api = NetworkModule.apiService
+
+                // 1. Tim Rodina
+                val cupons = api.getTimRodinaHistory(userId)
+                timRodinaCoupon = cupons
+
+                // 2. Gamivo History
+                val history = api.getGamivoHistory(userId)
+                gamivoHistory.clear()
+                // Filter unique by code
+                val unique = history.distinctBy { it.code }
+                gamivoHistory.addAll(unique)
+
+                // 3. Redirect coupons
+                val redirectList = api.getRedirectCoupons()
+                redirectCoupons.clear()
+                redirectCoupons.addAll(redirectList)
+
+            } catch (e: Exception) {
+                errorMessage = "Chyba pri načítavaní kupónov: ${e.message}"
+            } finally {
+                isLoading = false
+            }
+        }
+    }
+
+    fun claimTimRodinaCoupon() {
+        val userId = user?.id ?: return
+        if (timRodinaCoupon != null) return // Already claimed
+
+        viewModelScope.launch {
+            try {
+                NetworkModule.apiService.claimTimRodinaCoupon(
+                    eu.telrelin.app.data.model.ClaimCouponRequest(userId)
+                )
+                loadData() // Refresh
+            } catch (e: Exception) {
+                errorMessage = "Chyba pri generovaní TimRodina kupónu: ${e.message}"
+            }
+        }
+    }
+
+    fun refresh() {
+        loadData()
+    }
+
+    fun claimGamivo(type: String) {
+        val userId = user?.id ?: return
+        viewModelScope.launch {
+            try {
+                NetworkModule.apiService.claimGamivoCoupon(
+                    eu.telrelin.app.data.model.ClaimGamivoRequest(userId, type)
+                )
+                loadData() // Refresh to update history
+            } catch (e: Exception) {
+                errorMessage = "Chyba pri generovaní Gamivo kupónu: ${e.message}"
+            }
+        }
+    }
+}

@@ -1,5 +1,7 @@
 package eu.telrelin.app
 
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
@@ -7,6 +9,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
@@ -25,11 +28,17 @@ fun AppNavHost(sessionManager: SessionManager, currentTheme: String, onThemeChan
     // session as it is then.
     val owner = remember(route) { object : ViewModelStoreOwner { override val viewModelStore = ViewModelStore() } }
     DisposableEffect(owner) { onDispose { owner.viewModelStore.clear() } }
-    CompositionLocalProvider(LocalViewModelStoreOwner provides owner) {
-        when (route) {
-            "login" -> LoginScreen(viewModel(factory = factory), onLoggedIn = { route = "dashboard" }, onRegister = { route = "register" })
-            "register" -> RegisterScreen(viewModel(factory = factory), onBack = { route = "login" })
-            "dashboard" -> DashboardScreen(sessionManager)
+    // The surface paints the theme's background behind every screen.
+    Surface(Modifier.fillMaxSize()) {
+        CompositionLocalProvider(LocalViewModelStoreOwner provides owner) {
+            when (route) {
+                "login" -> LoginScreen(viewModel(factory = factory), onLoggedIn = { route = "dashboard" }, onRegister = { route = "register" })
+                "register" -> RegisterScreen(viewModel(factory = factory), onBack = { route = "login" })
+                "dashboard" -> DashboardScreen(
+                    viewModel(factory = factory), currentTheme, onThemeChange,
+                    onLoggedOut = { route = "login" }, onCoupons = { route = "coupons" }
+                )
+            }
         }
     }
 }

@@ -4,6 +4,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -13,15 +14,18 @@ import eu.telrelin.app.data.model.RegisterRequest
 import eu.telrelin.app.data.model.User
 import eu.telrelin.app.data.remote.NetworkModule
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import stubs.AndroidKeyStoreStub
 import stubs.Shop
 
 /** Runs MainActivity against a newly seeded stand-in shop. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 abstract class ShopTest {
     @get:Rule val compose = createEmptyComposeRule()
 
@@ -43,7 +47,15 @@ abstract class ShopTest {
         return runBlocking { NetworkModule.apiService.login(LoginRequest(email, "heslo123")).user }
     }
 
-    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    fun launch() {
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    @After fun close() {
+        scenario?.close()
+    }
 
     fun waitFor(text: String) = compose.waitUntil(5000) {
         compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
@@ -52,4 +64,7 @@ abstract class ShopTest {
     fun type(label: String, text: String) = compose.onNodeWithText(label).performTextInput(text)
 
     fun click(text: String) = compose.onNodeWithText(text).performClick()
+
+    /** Clicks a node of a scrolling screen, once it is scrolled into view. */
+    fun tap(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
 }

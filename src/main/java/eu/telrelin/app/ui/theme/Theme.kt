@@ -11,7 +11,7 @@ val TelrelinGreen = Color(0xFF1B8A4C)
 @Composable
 fun TelrelinTheme(darkTheme: Boolean, content: @Composable () -> Unit) {
     MaterialTheme(
-        colorScheme = if (darkTheme) darkColorScheme(primary = TelrelinGreen) else lightColorScheme(primary = TelrelinGreen),
+        colorScheme = if (darkTheme) darkColorScheme(primary = TelrelinGreen, onPrimary = Color.White) else lightColorScheme(primary = TelrelinGreen),
         content = content
     )
 }

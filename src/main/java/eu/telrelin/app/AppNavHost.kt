@@ -16,6 +16,7 @@ import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
 import eu.telrelin.app.data.local.SessionManager
 import eu.telrelin.app.ui.ViewModelFactory
+import eu.telrelin.app.ui.coupons.CouponsScreen
 import eu.telrelin.app.ui.dashboard.DashboardScreen
 import eu.telrelin.app.ui.login.LoginScreen
 import eu.telrelin.app.ui.login.RegisterScreen
@@ -38,6 +39,7 @@ fun AppNavHost(sessionManager: SessionManager, currentTheme: String, onThemeChan
                     viewModel(factory = factory), currentTheme, onThemeChange,
                     onLoggedOut = { route = "login" }, onCoupons = { route = "coupons" }
                 )
+                "coupons" -> CouponsScreen(viewModel(factory = factory), onBack = { route = "dashboard" })
             }
         }
     }

@@ -1,11 +1,13 @@
 package eu.telrelin.app
 
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import eu.telrelin.app.data.local.SessionManager
@@ -57,11 +59,13 @@ abstract class ShopTest {
         scenario?.close()
     }
 
+    /** Waits until the text shows and no spinner does: the screen's calls have all come back. */
     fun waitFor(text: String) = compose.waitUntil(5000) {
-        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() &&
+            compose.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty()
     }
 
-    fun type(label: String, text: String) = compose.onNodeWithText(label).performTextInput(text)
+    fun type(label: String, text: String) = compose.onNodeWithText(label).performTextReplacement(text)
 
     fun click(text: String) = compose.onNodeWithText(text).performClick()
 

@@ -141,10 +141,9 @@ class Shop(dataFile: File = File("stubs/shop.json")) {
         }
 
         /** Serves a newly seeded shop on this machine and points the app at it (telrelin.baseUrl). */
-        fun open(): Shop {
+        fun open() {
             current = Shop()
             System.setProperty("telrelin.baseUrl", "http://127.0.0.1:${server.address.port}")
-            return current!!
         }
     }
 }

@@ -24,6 +24,13 @@ class DashboardTest : ShopTest() {
         waitFor("SK 421 12345 67890 S")
     }
 
+    @Test fun zeroCardKeyShowsSuspendedLabel() {
+        // An id the shop does not know: its 404 leaves the stored user shown.
+        session.saveUser(session.getUser()!!.copy(id = 99, cardKey = "000000000000"))
+        openDashboard()
+        waitFor("SUSPENDOVANÁ KARTA")
+    }
+
     @Test fun userReportedSuspendedIsLoggedOut() {
         signUp("SK4214567890123S", "eva@skola.sk")
         session.saveUser(runBlocking { NetworkModule.apiService.getUserStatus(2) })

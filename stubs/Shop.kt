@@ -26,7 +26,7 @@ class Shop(dataFile: File = File("stubs/shop.json")) {
     private class Failure(val code: Int, message: String) : Exception(message)
 
     private val data = Json.parseToJsonElement(dataFile.readText()).jsonObject
-    private val cards = data.getValue("cards").jsonArray.associateBy { it.jsonObject.text("card_key") }
+    private val cards = data.getValue("cards").jsonArray.map { it.jsonObject }.associateBy { it.text("card_key") }
     private val accounts = mutableListOf<Account>()
     private val timRodina = mutableMapOf<Int, String>()
     private val gamivo = mutableListOf<Pair<Int, JsonObject>>()
@@ -44,7 +44,7 @@ class Shop(dataFile: File = File("stubs/shop.json")) {
     private fun code(prefix: String) = prefix + UUID.randomUUID().toString().take(8).uppercase()
 
     private fun user(a: Account): JsonObject {
-        val card = cards.getValue(a.cardKey).jsonObject
+        val card = cards.getValue(a.cardKey)
         return buildJsonObject {
             put("id", a.id)
             put("fullname", a.fullname)
@@ -73,7 +73,7 @@ class Shop(dataFile: File = File("stubs/shop.json")) {
             "POST /api/panel/login" -> {
                 val a = accounts.find { it.email == body.text("email") && it.password == body.text("password") }
                     ?: throw Failure(401, "Nesprávny email alebo heslo.")
-                val card = cards.getValue(a.cardKey).jsonObject
+                val card = cards.getValue(a.cardKey)
                 if (card.text("is_suspended") == "1") throw Failure(403, card.text("suspension_reason"))
                 buildJsonObject { put("user", user(a)) }
             }

@@ -31,7 +31,7 @@ class Shop(dataFile: File = File("stubs/shop.json")) {
     private val timRodina = mutableMapOf<Int, String>()
     private val gamivo = mutableListOf<Pair<Int, JsonObject>>()
 
-    private fun JsonObject.text(key: String) = this[key]?.jsonPrimitive?.content?.trim().orEmpty()
+    private fun JsonObject.text(key: String) = this[key]?.jsonPrimitive?.content.orEmpty()
 
     private fun account(id: Int?) = accounts.find { it.id == id } ?: throw Failure(404, "Používateľ neexistuje.")
 

@@ -13,13 +13,13 @@ class LoginTest : ShopTest() {
         click("Prihlásiť sa")
     }
 
-    private fun register(cardKey: String, email: String) {
+    private fun register(cardKey: String, email: String, password: String = "tajne") {
         launch()
         click("Registrácia")
         type("Kľúč karty", cardKey)
         type("Celé meno", "Peter Horváth")
         type("Email", email)
-        type("Heslo", "tajne")
+        type("Heslo", password)
         click("Registrovať")
     }
 
@@ -42,7 +42,7 @@ class LoginTest : ShopTest() {
     }
 
     @Test fun emptyFieldIsRefused() {
-        logIn("jana@skola.sk", "  ")
+        logIn("jana@skola.sk", "")
         compose.onNodeWithText("Zadajte email a heslo.").assertExists()
     }
 
@@ -62,6 +62,15 @@ class LoginTest : ShopTest() {
         register("SK4212345678901S", "peter@skola.sk")
         waitFor("Prihlásiť sa")
         assertEquals("Účet pre peter@skola.sk bol vytvorený.", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test fun passwordWithSpacesLogsInAsRegistered() {
+        register("SK4212345678901S", "peter@skola.sk", " tajne ")
+        waitFor("Prihlásiť sa")
+        type("Email", "peter@skola.sk")
+        type("Heslo", " tajne ")
+        click("Prihlásiť sa")
+        waitFor("Peter Horváth")
     }
 
     @Test fun takenCardKeyShowsServersMessage() {

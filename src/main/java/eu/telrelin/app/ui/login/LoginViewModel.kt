@@ -24,8 +24,8 @@ class LoginViewModel(
     fun login(onSuccess: () -> Unit) {
         // 1. Vyčistenie dát od medzier a prevod emailu na malé písmená
         val cleanEmail = email.trim().lowercase()
-        // The password is trimmed as well, so surrounding spaces are never sent.
-        val cleanPassword = password.trim()
+        // The password is sent as typed, as registration stores it.
+        val cleanPassword = password
 
         // 2. Vstupná validácia
         if (cleanEmail.isEmpty() || cleanPassword.isEmpty()) {

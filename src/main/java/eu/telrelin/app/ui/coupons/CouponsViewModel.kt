@@ -24,12 +24,12 @@ class CouponsViewModel(private val sessionManager: SessionManager) : ViewModel()
 
     var errorMessage by mutableStateOf<String?>(null)
 
+    private var fetchJob: kotlinx.coroutines.Job? = null
+
     init {
         loadData()
     }
 
-
-    private var fetchJob: kotlinx.coroutines.Job? = null
 
     private fun loadData() {
         val userId = user?.id ?: return

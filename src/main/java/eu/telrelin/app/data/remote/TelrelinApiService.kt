@@ -1,8 +1,15 @@
 package eu.telrelin.app.data.remote
 
+import eu.telrelin.app.data.model.ClaimCouponRequest
+import eu.telrelin.app.data.model.ClaimGamivoRequest
+import eu.telrelin.app.data.model.Coupon
+import eu.telrelin.app.data.model.GamivoCoupon
+import eu.telrelin.app.data.model.LoginRequest
+import eu.telrelin.app.data.model.LoginResponse
 import eu.telrelin.app.data.model.RegisterRequest
 import eu.telrelin.app.data.model.RegisterResponse
 import eu.telrelin.app.data.model.RenewCardRequest
+import eu.telrelin.app.data.model.TimRodinaCoupon
 import eu.telrelin.app.data.model.User
 import eu.telrelin.app.data.model.WalletResponse
 import retrofit2.http.Body
@@ -26,8 +33,8 @@ interface TelrelinApiService {
     
     @POST("/api/panel/login")
     suspend fun login(
-        @Body request: eu.telrelin.app.data.model.LoginRequest
-    ): eu.telrelin.app.data.model.LoginResponse
+        @Body request: LoginRequest
+    ): LoginResponse
 
     @POST("/api/wallet")
     suspend fun addToWallet(
@@ -40,21 +47,21 @@ interface TelrelinApiService {
     ): User
 
     @GET("/api/cupons")
-    suspend fun getTimRodinaHistory(@Query("userId") userId: Int): eu.telrelin.app.data.model.TimRodinaCoupon
+    suspend fun getTimRodinaHistory(@Query("userId") userId: Int): TimRodinaCoupon
 
     @POST("/api/cupons/claim")
     suspend fun claimTimRodinaCoupon(
-        @Body request: eu.telrelin.app.data.model.ClaimCouponRequest
-    ): eu.telrelin.app.data.model.TimRodinaCoupon
+        @Body request: ClaimCouponRequest
+    ): TimRodinaCoupon
 
     @GET("/api/cupons/redirect")
-    suspend fun getRedirectCoupons(): List<eu.telrelin.app.data.model.Coupon>
+    suspend fun getRedirectCoupons(): List<Coupon>
 
     @GET("/api/gamivo/history")
-    suspend fun getGamivoHistory(@Query("userId") userId: Int): List<eu.telrelin.app.data.model.GamivoCoupon>
+    suspend fun getGamivoHistory(@Query("userId") userId: Int): List<GamivoCoupon>
 
     @POST("/api/gamivo/claim")
     suspend fun claimGamivoCoupon(
-        @Body request: eu.telrelin.app.data.model.ClaimGamivoRequest
-    ): eu.telrelin.app.data.model.GamivoCoupon
+        @Body request: ClaimGamivoRequest
+    ): GamivoCoupon
 }

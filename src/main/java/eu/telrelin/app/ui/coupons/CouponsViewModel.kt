@@ -7,24 +7,30 @@ import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import eu.telrelin.app.data.local.SessionManager
+import eu.telrelin.app.data.model.ClaimCouponRequest
+import eu.telrelin.app.data.model.ClaimGamivoRequest
+import eu.telrelin.app.data.model.Coupon
+import eu.telrelin.app.data.model.GamivoCoupon
+import eu.telrelin.app.data.model.TimRodinaCoupon
 import eu.telrelin.app.data.remote.NetworkModule
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class CouponsViewModel(private val sessionManager: SessionManager) : ViewModel() {
 
     private val user = sessionManager.getUser()
 
-    var timRodinaCoupon by mutableStateOf<eu.telrelin.app.data.model.TimRodinaCoupon?>(null)
+    var timRodinaCoupon by mutableStateOf<TimRodinaCoupon?>(null)
 
-    val gamivoHistory = mutableStateListOf<eu.telrelin.app.data.model.GamivoCoupon>()
+    val gamivoHistory = mutableStateListOf<GamivoCoupon>()
 
-    val redirectCoupons = mutableStateListOf<eu.telrelin.app.data.model.Coupon>()
+    val redirectCoupons = mutableStateListOf<Coupon>()
 
     var isLoading by mutableStateOf(false)
 
     var errorMessage by mutableStateOf<String?>(null)
 
-    private var fetchJob: kotlinx.coroutines.Job? = null
+    private var fetchJob: Job? = null
 
     init {
         loadData()
@@ -71,7 +77,7 @@ class CouponsViewModel(private val sessionManager: SessionManager) : ViewModel()
         viewModelScope.launch {
             try {
                 NetworkModule.apiService.claimTimRodinaCoupon(
-                    eu.telrelin.app.data.model.ClaimCouponRequest(userId)
+                    ClaimCouponRequest(userId)
                 )
                 loadData() // Refresh
             } catch (e: Exception) {
@@ -89,7 +95,7 @@ class CouponsViewModel(private val sessionManager: SessionManager) : ViewModel()
         viewModelScope.launch {
             try {
                 NetworkModule.apiService.claimGamivoCoupon(
-                    eu.telrelin.app.data.model.ClaimGamivoRequest(userId, type)
+                    ClaimGamivoRequest(userId, type)
                 )
                 loadData() // Refresh to update history
             } catch (e: Exception) {

@@ -84,7 +84,7 @@ fun DigitalCard(user: User, onWalletClick: () -> Unit) {
 }
 
 @Composable
-fun CardFront(user: User, maxWidth: androidx.compose.ui.unit.Dp, maxHeight: androidx.compose.ui.unit.Dp, scale: Float) {
+fun CardFront(user: User, maxWidth: Dp, maxHeight: Dp, scale: Float) {
     // Sizes relative to the card's width / height, in percent
     fun widthPercent(percent: Float): Dp = maxWidth * (percent / 100f)
     fun heightPercent(percent: Float): Dp = maxHeight * (percent / 100f)
@@ -259,7 +259,7 @@ fun CardFront(user: User, maxWidth: androidx.compose.ui.unit.Dp, maxHeight: andr
 }
 
 @Composable
-fun AvatarInitial(name: String, scale: Float, maxWidth: androidx.compose.ui.unit.Dp) {
+fun AvatarInitial(name: String, scale: Float, maxWidth: Dp) {
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
         Text(
             text = name.take(1),

@@ -47,15 +47,13 @@ class CouponsViewModel(private val sessionManager: SessionManager) : ViewModel()
                 val api = NetworkModule.apiService
 
                 // 1. Tim Rodina
-                val cupons = api.getTimRodinaHistory(userId)
-                timRodinaCoupon = cupons
+                timRodinaCoupon = api.getTimRodinaHistory(userId)
 
                 // 2. Gamivo History
                 val history = api.getGamivoHistory(userId)
                 gamivoHistory.clear()
                 // Filter unique by code
-                val unique = history.distinctBy { it.code }
-                gamivoHistory.addAll(unique)
+                gamivoHistory.addAll(history.distinctBy { it.code })
 
                 // 3. Redirect coupons
                 val redirectList = api.getRedirectCoupons()

@@ -46,16 +46,16 @@ class CouponsViewModel(private val sessionManager: SessionManager) : ViewModel()
             try {
                 val api = NetworkModule.apiService
 
-                // 1. Tim Rodina
+                // Tim Rodina
                 timRodinaCoupon = api.getTimRodinaHistory(userId)
 
-                // 2. Gamivo History
+                // Gamivo History
                 val history = api.getGamivoHistory(userId)
                 gamivoHistory.clear()
                 // Filter unique by code
                 gamivoHistory.addAll(history.distinctBy { it.code })
 
-                // 3. Redirect coupons
+                // Redirect coupons
                 val redirectList = api.getRedirectCoupons()
                 redirectCoupons.clear()
                 redirectCoupons.addAll(redirectList)

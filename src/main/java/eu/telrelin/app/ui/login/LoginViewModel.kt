@@ -22,12 +22,12 @@ class LoginViewModel(
     var errorMessage by mutableStateOf<String?>(null)
 
     fun login(onSuccess: () -> Unit) {
-        // 1. Vyčistenie dát od medzier a prevod emailu na malé písmená
+        // Vyčistenie emailu od medzier a prevod na malé písmená
         val cleanEmail = email.trim().lowercase()
         // The password is sent as typed, as registration stores it.
         val cleanPassword = password
 
-        // 2. Vstupná validácia
+        // Vstupná validácia
         if (cleanEmail.isEmpty() || cleanPassword.isEmpty()) {
             errorMessage = "Zadajte email a heslo."
             return
@@ -45,13 +45,13 @@ class LoginViewModel(
                 val api = NetworkModule.apiService
                 val response = api.login(LoginRequest(cleanEmail, cleanPassword))
 
-                // 3. Úspech: Uloženie usera a prechod ďalej
+                // Úspech: Uloženie usera a prechod ďalej
                 sessionManager.saveUser(response.user)
                 // Called only after the user is saved, so the next screen can read the session.
                 onSuccess()
 
             } catch (e: HttpException) {
-                // 4. ROZPOZNÁVANIE CHÝB A DIAGNOSTIKA
+                // Rozpoznávanie chýb a diagnostika
                 errorMessage = when (e.code()) {
                     401 -> "Nesprávny email alebo heslo."
                     403 -> {
